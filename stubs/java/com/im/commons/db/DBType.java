@@ -1,0 +1,6 @@
+package com.im.commons.db;
+
+/** Stand-in for the host's database type enum. */
+public enum DBType {
+    ORACLE
+}
