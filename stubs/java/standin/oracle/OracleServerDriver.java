@@ -15,9 +15,12 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
+import java.sql.Types;
+import java.util.HexFormat;
 import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
@@ -34,8 +37,8 @@ import org.h2.util.ScriptReader;
  * URL opens its own in-memory database that lives as long as the JVM. Its first open runs
  * dictionary.sql (the Oracle dictionary views, CONTAINS, UTL_RAW.CAST_TO_RAW and the driver's type
  * table), then the seed script named by the system property oracle.standin.seed, if any.
- * Statements unwrap to OracleStatement, whose defineColumnType has nothing to do here, and
- * CREATE INDEX ... INDEXTYPE IS CTXSYS.CONTEXT records an Oracle Text index.
+ * Statements unwrap to OracleStatement, whose defineColumnType has nothing to do here, RAW values
+ * read as text are hex, and CREATE INDEX ... INDEXTYPE IS CTXSYS.CONTEXT records an Oracle Text index.
  */
 public final class OracleServerDriver implements Driver {
 
@@ -119,6 +122,15 @@ public final class OracleServerDriver implements Driver {
                 st.closeOnCompletion();
                 return st.executeQuery("SELECT TYPE_NAME, DATA_TYPE, PRECISION FROM SYS.TYPE_INFO");
             }
+            if (name.equals("getString") && target instanceof ResultSet) {
+                // Oracle's driver gives RAW values as hex text
+                ResultSet rs = (ResultSet) target;
+                int col = args[0] instanceof Integer ? (Integer) args[0] : rs.findColumn((String) args[0]);
+                if (rs.getMetaData().getColumnType(col) == Types.VARBINARY) {
+                    byte[] bytes = rs.getBytes(col);
+                    return bytes == null ? null : HexFormat.of().withUpperCase().formatHex(bytes);
+                }
+            }
             if (args != null && args.length > 0 && args[0] instanceof String) {
                 args[0] = rewrite((String) args[0]);
             }
@@ -129,6 +141,8 @@ public final class OracleServerDriver implements Driver {
                 return wrap(result, PreparedStatement.class, OracleStatement.class);
             } else if (result instanceof Statement) {
                 return wrap(result, Statement.class, OracleStatement.class);
+            } else if (result instanceof ResultSet) {
+                return wrap(result, ResultSet.class);
             } else if (result instanceof DatabaseMetaData) {
                 return wrap(result, DatabaseMetaData.class);
             }
