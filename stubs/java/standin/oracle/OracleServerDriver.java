@@ -21,7 +21,9 @@ import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.HexFormat;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 import java.util.logging.Logger;
@@ -38,7 +40,8 @@ import org.h2.util.ScriptReader;
  * dictionary.sql (the Oracle dictionary views, CONTAINS, UTL_RAW.CAST_TO_RAW and the driver's type
  * table), then the seed script named by the system property oracle.standin.seed, if any.
  * Statements unwrap to OracleStatement, whose defineColumnType has nothing to do here, RAW values
- * read as text are hex, and CREATE INDEX ... INDEXTYPE IS CTXSYS.CONTEXT records an Oracle Text index.
+ * read as text are hex, a commit empties the global temporary tables, and
+ * CREATE INDEX ... INDEXTYPE IS CTXSYS.CONTEXT records an Oracle Text index.
  */
 public final class OracleServerDriver implements Driver {
 
@@ -121,6 +124,21 @@ public final class OracleServerDriver implements Driver {
                 Statement st = ((DatabaseMetaData) target).getConnection().createStatement();
                 st.closeOnCompletion();
                 return st.executeQuery("SELECT TYPE_NAME, DATA_TYPE, PRECISION FROM SYS.TYPE_INFO");
+            }
+            if (name.equals("commit")) {
+                // H2 keeps the rows of global temporary tables, which here can only be ON COMMIT DELETE ROWS
+                try (Statement st = ((Connection) target).createStatement()) {
+                    List<String> tables = new ArrayList<>();
+                    try (ResultSet rs = st.executeQuery("SELECT TABLE_SCHEMA, TABLE_NAME FROM INFORMATION_SCHEMA.TABLES"
+                            + " WHERE TABLE_TYPE = 'GLOBAL TEMPORARY'")) {
+                        while (rs.next()) {
+                            tables.add('"' + rs.getString(1) + "\".\"" + rs.getString(2) + '"');
+                        }
+                    }
+                    for (String table : tables) {
+                        st.execute("DELETE FROM " + table);
+                    }
+                }
             }
             if (name.equals("getString") && target instanceof ResultSet) {
                 // Oracle's driver gives RAW values as hex text

@@ -10,8 +10,6 @@ import com.chemaxon.dif.query.appender.AppenderFactoryRegistry;
 import com.chemaxon.dif.query.builders.SelectBuilders;
 import com.chemaxon.dif.query.spi.SQLSelectStatement;
 import com.google.common.collect.ImmutableMap;
-import com.im.commons.db.ddl.DBTableInfo;
-import com.im.commons.db.util.SchemaQualifiedName;
 import com.im.df.api.ddl.DFEntity;
 import com.im.df.api.ddl.DFField;
 import com.im.df.api.dml.DFOperator;
@@ -44,8 +42,7 @@ public class QueriesTest {
         jdbc.execute("CREATE TABLE DOCS (ID NUMBER(10) PRIMARY KEY, TITLE VARCHAR2(20), BODY CLOB)");
         jdbc.execute("CREATE INDEX DOCS_BODY ON DOCS(BODY) INDEXTYPE IS CTXSYS.CONTEXT");
         jdbc.update("INSERT INTO DOCS VALUES (1, 'b', 'Hello world'), (2, 'a', 'Goodbye'), (3, 'c', 'hello, again'), (4, 'd', 'Othello')");
-        docs = new DFEntity(schema, new DBTableInfo(SchemaQualifiedName.schemaPlusTable("PUBLIC", "DOCS"),
-                platform.doBuildColumnInfosImpl("PUBLIC", "DOCS", null).get("DOCS")), "ID");
+        docs = StandIn.entity(platform, "DOCS");
     }
 
     private List<Integer> query(String column, DFOperator op, Map<String, Object> options, SortDirective sort, Object... values) {

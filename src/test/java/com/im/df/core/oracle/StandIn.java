@@ -1,8 +1,12 @@
 package com.im.df.core.oracle;
 
+import com.chemaxon.dif.db.api.schema.DBSchemaImpl;
 import com.im.commons.db.DatabasePlatformFactory;
 import com.im.commons.db.datasource.BaseDataSource;
 import com.im.commons.db.datasource.DataSourceFactory;
+import com.im.commons.db.ddl.DBTableInfo;
+import com.im.commons.db.util.SchemaQualifiedName;
+import com.im.df.api.ddl.DFEntity;
 
 import java.util.Properties;
 import java.util.ServiceLoader;
@@ -41,5 +45,11 @@ final class StandIn {
 
     static OracleDatabasePlatform platform(String database) {
         return platform(settings(database));
+    }
+
+    /** The entity of a PUBLIC table with an ID column, its columns read by the platform. */
+    static DFEntity entity(OracleDatabasePlatform platform, String table) {
+        return new DFEntity(new DBSchemaImpl(platform), new DBTableInfo(SchemaQualifiedName.schemaPlusTable("PUBLIC", table),
+                platform.doBuildColumnInfosImpl("PUBLIC", table, null).get(table)), "ID");
     }
 }
