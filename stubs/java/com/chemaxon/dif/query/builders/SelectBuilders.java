@@ -10,9 +10,7 @@ import com.chemaxon.dif.query.spi.support.FieldMatchClause;
 import com.im.commons.db.dml.TableColumn;
 import com.im.df.api.ddl.DFEntity;
 import com.im.df.api.ddl.DFField;
-import com.im.df.api.dml.DFTermExpression;
 import com.im.df.api.dml.Operators;
-import com.im.df.api.support.SortDirective;
 
 import java.util.ArrayList;
 import java.util.List;
