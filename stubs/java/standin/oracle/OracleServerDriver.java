@@ -149,7 +149,9 @@ public final class OracleServerDriver implements Driver {
                     return bytes == null ? null : HexFormat.of().withUpperCase().formatHex(bytes);
                 }
             }
-            if (args != null && args.length > 0 && args[0] instanceof String) {
+            // only connections and statements take SQL text
+            if ((target instanceof Connection || target instanceof Statement) && args != null && args.length > 0
+                    && args[0] instanceof String) {
                 args[0] = rewrite((String) args[0]);
             }
             Object result = invoke(target, method, args);
