@@ -306,7 +306,7 @@ public final class OracleDatabasePlatform extends AbstractDatabasePlatform {
                         ps.setString(2, tableName);
                     }
                     if (!Strings.isNullOrEmpty(columnName)){
-                        ps.setString(3, columnName);
+                        ps.setString(Strings.isNullOrEmpty(tableName) ? 2 : 3, columnName);
                     }
                     // Column 9 of the select list is DATA_DEFAULT, a LONG column in
                     // ALL_TAB_COLUMNS. Defining it as VARCHAR makes the driver return it as a

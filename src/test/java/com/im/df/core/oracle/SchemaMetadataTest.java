@@ -64,6 +64,16 @@ public class SchemaMetadataTest {
         List<DBColInfo> price = platform.doBuildColumnInfosImpl("PUBLIC", "Items", "price").get("ITEMS");
         assertEquals(2, price.size());
         assertEquals(2, price.get(0).getNativeType().getScale());
+
+        JdbcTemplate jdbc = new JdbcTemplate(platform.getDataSource());
+        jdbc.execute("CREATE SCHEMA LAB");
+        jdbc.execute("CREATE TABLE LAB.A(LABEL VARCHAR2(5), N NUMBER(3))");
+        jdbc.execute("CREATE TABLE LAB.B(LABEL VARCHAR2(9))");
+        Map<String, List<DBColInfo>> labels = platform.doBuildColumnInfosImpl("LAB", null, "label");
+        assertEquals(new TreeSet<>(Arrays.asList("A", "B")), labels.keySet());
+        for (List<DBColInfo> infos : labels.values()) {
+            assertArrayEquals(new String[]{"LABEL", "ROWID"}, infos.stream().map(DBColInfo::getColumnName).toArray(String[]::new));
+        }
     }
 
     @Test
