@@ -108,9 +108,10 @@ final class JdbcTypeSupport {
                 jdbcTemplate.execute(new ConnectionCallback<Void>() {
                     @Override
                     public Void doInConnection(Connection con) throws SQLException {
-                        ResultSet rs = con.getMetaData().getTypeInfo();
-                        while (rs.next()) {
-                            registerJdbcType(map, parseJdbcType(rs));
+                        try (ResultSet rs = con.getMetaData().getTypeInfo()) {
+                            while (rs.next()) {
+                                registerJdbcType(map, parseJdbcType(rs));
+                            }
                         }
                         return null;
                     }

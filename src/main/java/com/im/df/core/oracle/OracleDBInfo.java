@@ -118,10 +118,10 @@ public final class OracleDBInfo extends AbstractDBInfo {
     
     @Override
     public String prepareDefaultFromDatabaseMetadata (String value, DBDatabaseInfo.ColumnSQLType sqlType) {
-        // Null passes through. The literal text NULL becomes null, so a NULL default reads as no
-        // default.
+        // Null passes through. The literal text NULL, with any surrounding whitespace, becomes
+        // null, so a NULL default reads as no default.
         if (value != null) {
-            if ("NULL".equals (value)) {
+            if ("NULL".equals (value.trim())) {
                 value = null;
             } else {
                 if (sqlType == null) {

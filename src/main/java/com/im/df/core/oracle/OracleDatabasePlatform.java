@@ -682,9 +682,9 @@ public final class OracleDatabasePlatform extends AbstractDatabasePlatform {
                 whereClause = b.toString();
             }
         } else {
-            // With no names given, only objects whose names start with BIN, the form used by the
+            // With no names given, only objects whose names start with BIN$, the form used by the
             // Oracle recycle bin, are excluded.
-            whereClause = "NOT LIKE 'BIN%'";
+            whereClause = "NOT LIKE 'BIN$%'";
         }
         return whereClause;
     }

@@ -32,6 +32,7 @@ public class QueriesTest {
     private static JdbcTemplate jdbc;
     private static DFEntity docs;
     private String sql;
+    private static final Map<String, Object> SORTED = ImmutableMap.of(Operators.OPTION_SORTED_BY_LIST, true);
 
     /** The platform through the registrations, the DOCS table and its entity, as the host makes them. */
     @BeforeClass
@@ -73,16 +74,15 @@ public class QueriesTest {
 
     @Test
     public void keepsTheListOrder() {
-        assertEquals(Arrays.asList(3, 2, 1), query("TITLE", Operators.IN_LIST, ImmutableMap.of(), SortDirective.EMPTY, "c", "a", "b"));
+        assertEquals(Arrays.asList(3, 2, 1), query("TITLE", Operators.IN_LIST, SORTED, SortDirective.EMPTY, "c", "a", "b"));
         assertTrue(sql, sql.endsWith("ORDER BY DECODE(T1.TITLE, 'c', 1, 'a', 2, 'b', 3)"));
     }
 
     @Test
     public void leavesTheOrderToTheHost() {
         SortDirective byTitle = new SortDirective(new DFField(docs, "TITLE"));
-        assertEquals(Arrays.asList(2, 1, 3), query("TITLE", Operators.IN_LIST, ImmutableMap.of(), byTitle, "c", "a", "b"));
-        Map<String, Object> sorted = ImmutableMap.of(Operators.OPTION_SORTED_BY_LIST, true);
-        assertEquals(new HashSet<>(Arrays.asList(1, 2)), new HashSet<>(query("TITLE", Operators.IN_LIST, sorted, null, "b", "a")));
+        assertEquals(Arrays.asList(2, 1, 3), query("TITLE", Operators.IN_LIST, SORTED, byTitle, "c", "a", "b"));
+        assertEquals(new HashSet<>(Arrays.asList(1, 2)), new HashSet<>(query("TITLE", Operators.IN_LIST, ImmutableMap.of(), null, "b", "a")));
         assertFalse(sql, sql.contains("DECODE"));
     }
 }

@@ -28,11 +28,12 @@ import org.springframework.jdbc.core.JdbcTemplate;
 public class SchemaMetadataTest {
 
     private static OracleDatabasePlatform platform;
+    private static JdbcTemplate jdbc;
 
     @BeforeClass
     public static void createSchema() {
         platform = StandIn.platform("metadata");
-        JdbcTemplate jdbc = new JdbcTemplate(platform.getDataSource());
+        jdbc = new JdbcTemplate(platform.getDataSource());
         jdbc.execute("CREATE TABLE ITEMS(ID NUMBER(10) NOT NULL, CODE CHAR(3) DEFAULT 'it''s', PRICE NUMBER(10,2) DEFAULT 0,"
                 + " NOTES CLOB, DATA BLOB, KEYBYTES RAW(16), ADDED DATE DEFAULT NULL, STAMP TIMESTAMP(6) WITH TIME ZONE,"
                 + " PRIMARY KEY (CODE, ID))");
@@ -65,7 +66,6 @@ public class SchemaMetadataTest {
         assertEquals(2, price.size());
         assertEquals(2, price.get(0).getNativeType().getScale());
 
-        JdbcTemplate jdbc = new JdbcTemplate(platform.getDataSource());
         jdbc.execute("CREATE SCHEMA LAB");
         jdbc.execute("CREATE TABLE LAB.A(LABEL VARCHAR2(5), N NUMBER(3))");
         jdbc.execute("CREATE TABLE LAB.B(LABEL VARCHAR2(9))");
@@ -117,6 +117,8 @@ public class SchemaMetadataTest {
 
         assertEquals(" = 'A'", platform.buildWhereClauseForTables(Collections.singleton("A")));
         assertEquals("IN ('A','B''C')", platform.buildWhereClauseForTables(Arrays.asList("A", "B'C")));
-        assertEquals("NOT LIKE 'BIN%'", platform.buildWhereClauseForTables(null));
+        jdbc.execute("CREATE TABLE BINS (ID NUMBER(10))");
+        assertEquals(Collections.singletonList("BINS"), jdbc.queryForList("SELECT TABLE_NAME FROM ALL_TABLES WHERE TABLE_NAME LIKE 'BIN%' AND TABLE_NAME "
+                + platform.buildWhereClauseForTables(null), String.class));
     }
 }

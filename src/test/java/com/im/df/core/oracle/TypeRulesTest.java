@@ -42,7 +42,7 @@ public class TypeRulesTest {
 
     @Test
     public void preparesDefaults() {
-        assertNull(info.prepareDefaultFromDatabaseMetadata("NULL", ColumnSQLType.VARCHAR));
+        assertNull(info.prepareDefaultFromDatabaseMetadata("NULL \n", ColumnSQLType.VARCHAR));
         assertEquals("it's", info.prepareDefaultFromDatabaseMetadata("'it''s' ", ColumnSQLType.CHAR));
         assertEquals("2026-12-16", info.prepareDefaultFromDatabaseMetadata("'2026-12-16'", ColumnSQLType.DATE));
         assertEquals("'5'", info.prepareDefaultFromDatabaseMetadata("'5' ", ColumnSQLType.NUMERIC));

@@ -72,9 +72,9 @@ public final class OracleByteArrayColumnHandler extends DefaultByteArrayColumnHa
     protected String defaultWriteValue(byte[] value) {
         if (ColumnTypes.canBeRAW(getSqlType())) {
             if (DefaultStringColumnHandler.isHexToRawGSK()) {
-                String s = DataConvertorUtils.encodeHex(value);
-                // Hex digits contain no quotes, so no escaping is needed here.
-                return "hextoraw('" + s + "')";
+                // In hex mode the bytes are already hex text, as when bound.
+                String s = new String(value);
+                return "hextoraw('" + s.replaceAll("'", "''") + "')";
             } else {
                 String s = new String(value);
                 // Single quotes are doubled to keep the value inside the SQL literal, e.g. O'Br

@@ -58,8 +58,8 @@ public final class OracleStringColumnHandler extends DefaultStringColumnHandler 
     @Override
     protected String defaultWriteValue(String value) {
         if (ColumnTypes.canBeRAW(getSqlType())) {
-            // Wrapped in hextoraw whatever the hex mode is, so the value must be hex text.
-            return "hextoraw('" + value.replaceAll("'", "''") + "')";
+            // Converted by the same function as the placeholder for the hex mode.
+            return (isHexToRawGSK() ? "hextoraw('" : "utl_raw.cast_to_raw('") + value.replaceAll("'", "''") + "')";
         } else if (DBDatabaseInfo.ColumnSQLType.BLOB == getSqlType()) {
             return "utl_raw.cast_to_raw('" + value.replaceAll("'", "''") + "')";
         } else {

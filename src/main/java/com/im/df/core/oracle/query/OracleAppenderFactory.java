@@ -31,8 +31,8 @@ final class OracleAppenderFactory extends AppenderFactory {
                 return new ContainsFieldMatch();
             }
         }
-        // IN_LIST clauses are remembered for sorting unless isSortedByList is true for the values.
-        if (op.equals(Operators.IN_LIST) && !Operators.isSortedByList(values)) {
+        // IN_LIST clauses are remembered for sorting when isSortedByList is true for the values.
+        if (op.equals(Operators.IN_LIST) && Operators.isSortedByList(values)) {
             boolean caseInsensitive = Operators.isCaseInsensitive(values);
             inListFieldMatch = new FieldMatchClause.InList(true, caseInsensitive);
             return inListFieldMatch;

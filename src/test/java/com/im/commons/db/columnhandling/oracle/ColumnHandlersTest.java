@@ -70,10 +70,12 @@ public class ColumnHandlersTest {
         assertArrayEquals("AB".getBytes(), roundTrip(bytes, "R", "AB".getBytes()));
         jdbc.update("UPDATE V SET R = " + bytes.writeValue("O'Br".getBytes()));
         assertArrayEquals("O'Br".getBytes(), read(bytes, "SELECT R FROM V"));
+        jdbc.update("UPDATE V SET R = " + text.writeValue("it's"));
+        assertArrayEquals("it's".getBytes(), read(bytes, "SELECT R FROM V"));
         hex(true);
         assertArrayEquals("4142".getBytes(), roundTrip(bytes, "R", "4142".getBytes()));
         assertEquals("4142", roundTrip(text, "R", "4142"));
-        jdbc.update("UPDATE V SET R = " + bytes.writeValue("AB".getBytes()));
+        jdbc.update("UPDATE V SET R = " + bytes.writeValue("4142".getBytes()));
         assertEquals("4142", read(text, "SELECT R FROM V"));
         jdbc.update("UPDATE V SET R = " + text.writeValue("4344"));
         assertEquals("4344", read(text, "SELECT R FROM V"));
@@ -114,7 +116,7 @@ public class ColumnHandlersTest {
         assertEquals("utl_raw.cast_to_raw(?)", bytes.createPlaceHolder());
         hex(true);
         assertEquals("hextoraw(?)", bytes.createPlaceHolder());
-        assertEquals("hextoraw('4142')", bytes.writeValue("AB".getBytes()));
+        assertEquals("hextoraw('4142')", bytes.writeValue("4142".getBytes()));
         hex(false);
         assertEquals("utl_raw.cast_to_raw('AB')", bytes.writeValue("AB".getBytes()));
     }
