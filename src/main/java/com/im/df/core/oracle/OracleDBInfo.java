@@ -18,6 +18,8 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import oracle.jdbc.OracleTypes;
+
 import org.springframework.jdbc.support.lob.DefaultLobHandler;
 import org.springframework.jdbc.support.lob.LobHandler;
 
@@ -39,11 +41,11 @@ public final class OracleDBInfo extends AbstractDBInfo {
     private static final boolean IGNORE_CLOB_PREFETCH = Boolean.getBoolean ("ijc.ignore.clob.prefetch");
     
     static {
-        registerJdbcType(-101, "TIMESTAMP");
-        registerJdbcType(-102, "TIMESTAMP");
+        registerJdbcType(OracleTypes.TIMESTAMPTZ, "TIMESTAMP");
+        registerJdbcType(OracleTypes.TIMESTAMPLTZ, "TIMESTAMP");
         //Oracle native float/double are mapped by driver to Java float/double
-        registerJdbcType(100, "FLOAT");
-        registerJdbcType(101, "DOUBLE");
+        registerJdbcType(OracleTypes.BINARY_FLOAT, "FLOAT");
+        registerJdbcType(OracleTypes.BINARY_DOUBLE, "DOUBLE");
     }
     private final String cartOwner;
     private final String cartEnvironment;
