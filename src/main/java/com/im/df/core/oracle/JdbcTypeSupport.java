@@ -151,8 +151,7 @@ final class JdbcTypeSupport {
         // getInt gives 0 for a SQL NULL precision.
         int maxPrecision = rs.getInt("PRECISION");
         LOG.log(Level.FINEST, "sql -> jdbc: {0} -> {1}", new Object[]{sqlType, jdbcType});
-        JdbcType type = JdbcType.create(sqlType, jdbcType, maxPrecision);
-        return type;
+        return JdbcType.create(sqlType, jdbcType, maxPrecision);
     }
 
     @VisibleForTesting

@@ -203,7 +203,7 @@ public final class OracleDatabasePlatform extends AbstractDatabasePlatform {
         final JdbcTemplate jdbcTemplate = new JdbcTemplate(getDataSource());
 
         DbViewInfoExtractor shortViewsExtractor = new DbViewInfoExtractor(true);
-        final CaseInsensitiveMap<String> viewInfos = (CaseInsensitiveMap<String>) jdbcTemplate.query(
+        final CaseInsensitiveMap<String> viewInfos = jdbcTemplate.query(
                 con -> {
                     final PreparedStatement ps = con.prepareStatement(sql);
                     // Index 3 must match the position of the view text column in the template's
@@ -219,7 +219,7 @@ public final class OracleDatabasePlatform extends AbstractDatabasePlatform {
         // check. putAll merges them in, and a name returned by both passes keeps the second value.
         if (shortViewsExtractor.largeDbViewInfosExist()) {
             String largeViewsOnlySql = sqlt.getSql("sql-metadata-large-views-filter", null, sql);
-            CaseInsensitiveMap<String> largeViewInfos = (CaseInsensitiveMap<String>)jdbcTemplate.query(
+            CaseInsensitiveMap<String> largeViewInfos = jdbcTemplate.query(
                     largeViewsOnlySql,
                     new DbViewInfoExtractor(false)
             );
@@ -285,7 +285,7 @@ public final class OracleDatabasePlatform extends AbstractDatabasePlatform {
 
         final JdbcTemplate jdbcTemplate = new JdbcTemplate(getDataSource());
 
-        final Map<String, List<DBColInfo>> columnInfos = (Map<String, List<DBColInfo>>)jdbcTemplate.query(
+        final Map<String, List<DBColInfo>> columnInfos = jdbcTemplate.query(
                 con -> {
                     // The left join keeps every column. INDEX_NAME is non-null only when the
                     // column has a CONTEXT index from CTXSYS among the current user's indexes.
@@ -439,8 +439,7 @@ public final class OracleDatabasePlatform extends AbstractDatabasePlatform {
         // The schema is uppercased to match how Oracle stores unquoted names, and single quotes
         // are doubled to keep the literal intact. schema must not be null.
         String sql = "SELECT * FROM ALL_SEQUENCES where SEQUENCE_OWNER ='" + schema.toUpperCase().replace("'", "''") + "'";
-        List<DBSequenceInfo> seqs = getJdbcTemplate().query(DBUtils.createPreparedStatementCreator(sql, 1000), new SequenceRowMapper());
-        return seqs;
+        return getJdbcTemplate().query(DBUtils.createPreparedStatementCreator(sql, 1000), new SequenceRowMapper());
     }
 
     @Override
@@ -584,15 +583,13 @@ public final class OracleDatabasePlatform extends AbstractDatabasePlatform {
  @Override
     public String[] sqlCreateIJCInvocationLogTable() {
         final SqlTemplates sqlt = SqlTemplates.get(DbHandle.forUri(((BaseDataSource) getDataSource()).getUrl()));
-        String[] sql = { sqlt.getSql("sql-create-table-ijc-invocation-log") };
-        return sql;
+        return new String[]{ sqlt.getSql("sql-create-table-ijc-invocation-log") };
     }
 
     @Override
     public String[] sqlCreateIJCChangesLogTable() {
         final SqlTemplates sqlt = SqlTemplates.get(DbHandle.forUri(((BaseDataSource) getDataSource()).getUrl()));
-        String[] sql = { sqlt.getSql("sql-create-table-ijc-change-log") };
-        return sql;
+        return new String[]{ sqlt.getSql("sql-create-table-ijc-change-log") };
     }
 
     /**
@@ -633,8 +630,7 @@ public final class OracleDatabasePlatform extends AbstractDatabasePlatform {
         Map<String, List<DBConstraintInfo>> results = builder.build(schema, table, types, useCache);
         if (results.containsKey(table)) {
             List<DBConstraintInfo> cons = results.get(table);
-            int size = cons.size();
-            switch (size) {
+            switch (cons.size()) {
                 case 0:
                     return new String[]{};
                 case 1:

@@ -84,8 +84,7 @@ class OracleInListSortOrder implements SelectAppender.Sort, FragmentSource.Sort 
     @Override
     public String createSelectFragment(SymbolProvider stmt, TableColumn column) {
         SchemaQualifiedName sqn = column.getTable().getName();
-        String ref = stmt.getColumnRef(sqn, column.getColumn());
-        return ref;
+        return stmt.getColumnRef(sqn, column.getColumn());
     }
 
 }
