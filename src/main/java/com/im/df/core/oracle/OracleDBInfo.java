@@ -229,11 +229,11 @@ public final class OracleDBInfo extends AbstractDBInfo {
     private static final class RawValueWriter implements SQLWriter.SQLValueWriter, SQLWriter.SQLPlaceholderWriter {
         
         /**
-         * bw casts text to RAW and rw converts hex text. Each call picks one from a global
+         * One casts text to RAW and the other converts hex text. Each call picks one from a global
          * setting, so the output can change between calls.
          */
-        private final SQLWriter.SQLValueWriter bw = new SQLWriterRegistry.SQLMessageFormatWriter("utl_raw.cast_to_raw(''{0}'')");
-        private final SQLWriter.SQLValueWriter rw = new SQLWriterRegistry.SQLMessageFormatWriter("hextoraw(''{0}'')");
+        private final SQLWriter.SQLValueWriter castToRawWriter = new SQLWriterRegistry.SQLMessageFormatWriter("utl_raw.cast_to_raw(''{0}'')");
+        private final SQLWriter.SQLValueWriter hexToRawWriter = new SQLWriterRegistry.SQLMessageFormatWriter("hextoraw(''{0}'')");
         
         public RawValueWriter () {
             
@@ -242,9 +242,9 @@ public final class OracleDBInfo extends AbstractDBInfo {
         @Override
         public String writeValueToSQL(Object value) {
             if (DefaultStringColumnHandler.isHexToRawGSK()) {
-                return rw.writeValueToSQL(value);
+                return hexToRawWriter.writeValueToSQL(value);
             } else {
-                return bw.writeValueToSQL(value);
+                return castToRawWriter.writeValueToSQL(value);
             }
         }
 
