@@ -580,7 +580,7 @@ public final class OracleDatabasePlatform extends AbstractDatabasePlatform {
         };
     }
 
- @Override
+    @Override
     public String[] sqlCreateIJCInvocationLogTable() {
         final SqlTemplates sqlt = SqlTemplates.get(DbHandle.forUri(((BaseDataSource) getDataSource()).getUrl()));
         return new String[]{ sqlt.getSql("sql-create-table-ijc-invocation-log") };

@@ -35,9 +35,7 @@ final class OracleInListExecutor extends InListExecutor {
      * Instance initializers run after super(context) returns, so this reads the field the
      * superclass has set by then.
      */
-    private final DBSchemaImpl
-        dbSchema =
-        (DBSchemaImpl) field.getEntity().getSchema();
+    private final DBSchemaImpl dbSchema = (DBSchemaImpl) field.getEntity().getSchema();
 
     public OracleInListExecutor(ExecutorContext context) {
         super(context);

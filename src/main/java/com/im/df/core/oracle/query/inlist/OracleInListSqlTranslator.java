@@ -19,9 +19,7 @@ import java.util.logging.Logger;
 
 public final class OracleInListSqlTranslator extends InListSqlTranslator {
 
-    private static final Logger
-        LOG =
-        Logger.getLogger(OracleInListSqlTranslator.class.getName());
+    private static final Logger LOG = Logger.getLogger(OracleInListSqlTranslator.class.getName());
 
     @Override
     public int threshold() {
